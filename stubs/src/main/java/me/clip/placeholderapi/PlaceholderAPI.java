@@ -1,0 +1,35 @@
+// Stand-in for PlaceholderAPI's me.clip.placeholderapi.PlaceholderAPI: the registered expansions
+// and the resolver that fills %identifier_params% in a text for a player.
+package me.clip.placeholderapi;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import me.clip.placeholderapi.expansion.PlaceholderExpansion;
+
+import org.bukkit.OfflinePlayer;
+
+public final class PlaceholderAPI {
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("%([^%_]+)_([^%]+)%");
+    private static final Map<String, PlaceholderExpansion> EXPANSIONS = new ConcurrentHashMap<>();
+
+    private PlaceholderAPI() {
+    }
+
+    public static boolean registerExpansion(PlaceholderExpansion expansion) {
+        EXPANSIONS.put(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
+        return true;
+    }
+
+    public static String setPlaceholders(OfflinePlayer player, String text) {
+        return PLACEHOLDER.matcher(text).replaceAll(match -> {
+            PlaceholderExpansion expansion = EXPANSIONS.get(match.group(1).toLowerCase(Locale.ROOT));
+            String value = expansion == null ? null : expansion.onRequest(player, match.group(2));
+            return Matcher.quoteReplacement(value == null ? match.group() : value);
+        });
+    }
+}
