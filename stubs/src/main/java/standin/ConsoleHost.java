@@ -126,17 +126,21 @@ public final class ConsoleHost {
      */
     public List<String> run(String line) {
         int start = printed.size();
-        String[] words = line.trim().split(" ", 2);
+        String[] words = line.stripLeading().split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         try {
             switch (words[0]) {
-                case "join" -> server.join(rest);
+                case "join" -> server.join(rest.trim());
                 case "op" -> player(rest).setOp(true);
                 case "console" -> command(console, rest);
                 case "tab" -> tab(rest);
                 case "hold" -> {
                     String[] parts = rest.split(" ");
-                    player(parts[0]).getInventory().setHeldItemSlot(Integer.parseInt(parts[1]));
+                    int slot = Integer.parseInt(parts[1]);
+                    if (slot < 0 || slot > 8) {
+                        throw new IllegalArgumentException("Hotbar slots are 0-8: " + slot);
+                    }
+                    player(parts[0]).getInventory().setHeldItemSlot(slot);
                 }
                 case "click" -> click(player(rest));
                 case "inv" -> inventory(player(rest));
