@@ -25,6 +25,8 @@ class KcCommandTest extends PluginTestBase {
     @Test
     void depositTakesSmallestNotesAndReturnsChange() {
         run("Alex /kca dar Alex 5");
+        // The change takes the slot that the $5 coin frees.
+        fill("Alex");
 
         assertEquals(List.of("[Alex] Has depositado $3 en el banco. Cambio devuelto: $2."), run("Alex /kc depositar 3"));
         assertEquals(3, bank("Alex"));

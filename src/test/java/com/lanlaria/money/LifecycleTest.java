@@ -8,7 +8,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.milkbowl.vault.economy.Economy;
+
 import org.junit.jupiter.api.Test;
+
+import standin.ConsoleHost;
 
 class LifecycleTest extends PluginTestBase {
 
@@ -28,6 +32,15 @@ class LifecycleTest extends PluginTestBase {
 
         assertTrue(console().endsWith(
                 "No se ha podido conectar con Vault y una economía compatible.\nKelfuCash se ha desactivado.\n"));
+        assertFalse(plugin().isEnabled());
+    }
+
+    @Test
+    void disablesItselfWhenVaultServesNoEconomy() throws Exception {
+        host = new ConsoleHost(dir.toFile(), System.out, "Vault");
+        host.getServer().getServicesManager().register(Economy.class, null);
+        host.load(getClass().getClassLoader());
+
         assertFalse(plugin().isEnabled());
     }
 }

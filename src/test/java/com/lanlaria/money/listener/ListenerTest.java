@@ -48,16 +48,16 @@ class ListenerTest extends PluginTestBase {
 
     @Test
     void rightClickingBanknoteDepositsHeldStack() {
-        run("Alex /kca dar Alex 2537", "hold Alex 0");
+        run("Alex /kca dar Alex 4537", "hold Alex 0");
 
-        assertEquals(List.of("[Alex] Has depositado $2.000 en el banco."), run("click Alex"));
-        assertEquals(2000, bank("Alex"));
+        assertEquals(List.of("[Alex] Has depositado $4.000 en el banco."), run("click Alex"));
+        assertEquals(4000, bank("Alex"));
         assertEquals(537, cash("Alex"));
         assertTrue(audit().get(audit().size() - 1).contains("action=CASH_DEPOSIT | actor=Alex"));
 
         run("hold Alex 8");
         assertEquals(List.of(), run("click Alex"));
-        assertEquals(2000, bank("Alex"));
+        assertEquals(4000, bank("Alex"));
     }
 
     @Test
