@@ -34,14 +34,17 @@ class KcaCommandTest extends PluginTestBase {
         assertEquals(250, cash("Bea"));
         assertTrue(audited("ADMIN_GIVE_CASH"));
 
+        // With every slot taken, a $200 note still tops up Bea's $200 stack.
         fill("Bea");
+        run("Alex /kca dar Bea 200");
+        assertEquals(450, cash("Bea"));
         assertEquals(List.of(
                 "[Alex] Uso: /kca dar <jugador> <cantidad>",
                 "[Alex] Jugador o cantidad inválidos.",
                 "[Alex] Jugador o cantidad inválidos.",
                 "[Alex] No se pudo entregar el efectivo. Comprueba el inventario."),
                 run("Alex /kca dar Bea", "Alex /kca dar Zed 5", "Alex /kca dar Bea 0", "Alex /kca dar Bea 5000"));
-        assertEquals(250, cash("Bea"));
+        assertEquals(450, cash("Bea"));
     }
 
     @Test

@@ -45,7 +45,11 @@ class WithdrawalLimitTest extends PluginTestBase {
         run("join Alex");
 
         assertEquals("100/1", today());
-        run("time 24000");
+
+        // Started on the next day, the stored counters are dropped.
+        run("stop");
+        boot(null, "Vault", "PlaceholderAPI");
+        run("join Alex", "time 24000");
         assertEquals("0/0", today());
     }
 
