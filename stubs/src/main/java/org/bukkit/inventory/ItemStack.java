@@ -83,9 +83,4 @@ public class ItemStack implements Cloneable {
     public int hashCode() {
         return Objects.hash(type, amount, getItemMeta());
     }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + " x " + amount + "}";
-    }
 }
