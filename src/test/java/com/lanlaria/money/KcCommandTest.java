@@ -3,6 +3,8 @@ package com.lanlaria.money;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +49,18 @@ class KcCommandTest extends PluginTestBase {
                 "[CONSOLE] Solo un jugador puede usar este comando."),
                 run("Alex /kc depositar", "Alex /kc depositar 60", "Alex /kc depositar 1", "console /kc depositar 1"));
         assertEquals(50, cash("Alex"));
+        assertEquals(0, bank("Alex"));
+    }
+
+    @Test
+    void depositNeverTakesLessThanTheAmountUnderTheSearchCap() throws IOException {
+        Files.writeString(dir.resolve("plugins/KelfuCash/config.yml"), "cash:\n  max-operation-amount: 100000\n");
+        boot(null, "Vault");
+        run("join Alex", "op Alex", "Alex /kca dar Alex 75000", "Alex /kca dar Alex 10000", "Alex /kca dar Alex 10000", "Alex /kca dar Alex 10000");
+
+        // No set of 3x$25.000 and 3x$10.000 sums to 99.000..100.000; 95.000 must not be taken.
+        assertEquals(List.of("[Alex] No tienes suficiente dinero."), run("Alex /kc depositar 99000"));
+        assertEquals(105000, cash("Alex"));
         assertEquals(0, bank("Alex"));
     }
 

@@ -369,6 +369,13 @@ public final class KcaCommand implements CommandExecutor {
                 return;
             }
 
+            if (!plugin.getCashService().removeItems(target, oldNotes)) {
+                sender.sendMessage(
+                        ChatColor.RED + "No se pudo establecer el total."
+                );
+                return;
+            }
+
             double currentBank = plugin.getVaultManager()
                     .getEconomy()
                     .getBalance(target);
@@ -377,13 +384,6 @@ public final class KcaCommand implements CommandExecutor {
                 plugin.getVaultManager()
                         .getEconomy()
                         .withdrawPlayer(target, currentBank);
-            }
-
-            if (!plugin.getCashService().removeItems(target, oldNotes)) {
-                sender.sendMessage(
-                        ChatColor.RED + "No se pudo establecer el total."
-                );
-                return;
             }
 
             plugin.getCashService().giveItems(target, newNotes);

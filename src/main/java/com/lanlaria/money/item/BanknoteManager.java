@@ -289,7 +289,9 @@ public final class BanknoteManager {
         // A set summing to at least target plus the largest note can drop any note and still reach
         // target, so the smallest sum at or above target is below target + VALUES[0].
         Selection selection = findBestSelection(getDenominationCounts(player), target, safeUpperBound(target));
-        return selection == null ? null : selection.items;
+        // When no sum between target and the capped limit is reachable, the search falls back to a
+        // smaller sum, so the value is checked again.
+        return selection == null || selection.value < target ? null : selection.items;
     }
 
     public CashSelection findBestPayment(Player player, int target) {

@@ -183,10 +183,11 @@ public final class MoneyTransactionServiceImpl implements MoneyTransactionServic
         // A shop owned by the buyer is treated as having no seller, so the buyer is never paid
         // back their own money and sellerAmount is 0.
         UUID normalizedShopOwnerUuid = shopOwnerUuid == null || shopOwnerUuid.equals(buyerUuid) ? null : shopOwnerUuid;
-        // The seller keeps the whole price when they are also the tax recipient; otherwise they
-        // get price minus tax. For price 100 and tax 15, the seller gets 85.
+        // The seller keeps the whole price when they or the buyer are the tax recipient; otherwise
+        // they get price minus tax. For price 100 and tax 15, the seller gets 85.
         int sellerAmount = normalizedShopOwnerUuid == null ? 0
-                : taxRecipientUuid != null && taxRecipientUuid.equals(normalizedShopOwnerUuid) ? price : price - taxAmount;
+                : taxRecipientUuid != null && (taxRecipientUuid.equals(normalizedShopOwnerUuid)
+                        || taxRecipientUuid.equals(buyerUuid)) ? price : price - taxAmount;
         // Recipient payments are prepared before the lock, so the cash-or-bank choice and the
         // inventory check are settled up front.
         RecipientPayment sellerPayment = prepareRecipientPayment(normalizedShopOwnerUuid, sellerAmount);
@@ -280,7 +281,7 @@ public final class MoneyTransactionServiceImpl implements MoneyTransactionServic
             return error(MoneyTransactionOutcome.ErrorCode.TRANSACTION_ERROR, "player-offline");
         }
         // The full price is taken from the offline buyer first. If any payout fails afterwards,
-        // the full price is deposited back.
+        // a paid seller is reversed and the full price is deposited back.
         if (!vaultService.withdraw(buyer, price)) {
             return error(MoneyTransactionOutcome.ErrorCode.INSUFFICIENT_FUNDS, "insufficient-funds");
         }
@@ -294,7 +295,11 @@ public final class MoneyTransactionServiceImpl implements MoneyTransactionServic
         int sellerAmount = effectiveTaxRecipient == null ? price : price - taxAmount;
         RecipientPayment sellerPayment = prepareRecipientPayment(sellerUuid, sellerAmount);
         RecipientPayment taxPayment = prepareRecipientPayment(effectiveTaxRecipient, taxAmount);
-        if (sellerPayment == null || taxPayment == null || !payRecipient(sellerPayment) || !payRecipient(taxPayment)) {
+        boolean sellerPaid = sellerPayment != null && taxPayment != null && payRecipient(sellerPayment);
+        if (!sellerPaid || !payRecipient(taxPayment)) {
+            if (sellerPaid) {
+                rollbackRecipient(sellerPayment);
+            }
             vaultService.deposit(buyer, price);
             return error(MoneyTransactionOutcome.ErrorCode.ECONOMY_ERROR, "payment-failed");
         }

@@ -20,14 +20,15 @@ public final class MoneyFormatter {
         double value = amount;
 
         // Tiers are chosen on the absolute value, so negative amounts get the same suffix and keep
-        // their sign.
-        if (absoluteAmount >= 1_000_000_000_000D) {
+        // their sign. Each tier starts where the one below would round to 1000.00, so 999999
+        // prints as 1M rather than 1000k.
+        if (absoluteAmount >= 999_995_000_000D) {
             suffix = "T";
             value = amount / 1_000_000_000_000D;
-        } else if (absoluteAmount >= 1_000_000_000D) {
+        } else if (absoluteAmount >= 999_995_000D) {
             suffix = "B";
             value = amount / 1_000_000_000D;
-        } else if (absoluteAmount >= 1_000_000D) {
+        } else if (absoluteAmount >= 999_995D) {
             suffix = "M";
             value = amount / 1_000_000D;
         } else if (absoluteAmount >= 1_000D) {

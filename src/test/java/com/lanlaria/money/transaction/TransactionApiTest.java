@@ -61,6 +61,10 @@ class TransactionApiTest extends PluginTestBase {
         assertEquals(380, outcome.getChange());
         assertEquals(380, cash("Alex"));
         assertEquals(120, bank("Bea"));
+
+        // A buyer named as tax recipient pays no tax, so the owner gets the whole price.
+        assertTrue(api().processPurchase(id("Alex"), id("Bea"), 100, id("Alex"), 20).isSuccess());
+        assertEquals(220, bank("Bea"));
     }
 
     @Test
@@ -124,10 +128,16 @@ class TransactionApiTest extends PluginTestBase {
 
     @Test
     void saleRefundsBuyerWhenPayoutFails() {
-        bootRefusing(id("Bea"));
-        fill("Bea");
+        UUID tax = UUID.randomUUID();
+        bootRefusing(id("Bea"), tax);
         api().depositToVault(offline, 300);
 
+        // Bea is paid in notes, then the tax deposit fails: her notes are taken back.
+        assertEquals("payment-failed", api().processSale(id("Bea"), offline, 200, tax, 50).getMessage());
+        assertEquals(0, cash("Bea"));
+        assertEquals(300, offlineBank(offline));
+
+        fill("Bea");
         assertEquals("payment-failed", api().processSale(id("Bea"), offline, 200, null, 0).getMessage());
         assertEquals(300, offlineBank(offline));
     }
