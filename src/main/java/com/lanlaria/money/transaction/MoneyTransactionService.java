@@ -15,9 +15,9 @@ public interface MoneyTransactionService {
 
     MoneyTransactionOutcome processPurchase(UUID playerId, UUID counterpartyId, int amount);
 
-    MoneyTransactionOutcome processPurchase(UUID playerId, UUID counterpartyId, int amount, UUID otherId, int otherAmount);
+    MoneyTransactionOutcome processPurchase(UUID playerId, UUID counterpartyId, int amount, UUID taxRecipientId, int taxAmount);
 
-    MoneyTransactionOutcome processSale(UUID playerId, UUID counterpartyId, int amount, UUID otherId, int otherAmount);
+    MoneyTransactionOutcome processSale(UUID playerId, UUID counterpartyId, int amount, UUID taxRecipientId, int taxAmount);
 
     int getCashAmount(UUID playerId);
 
