@@ -215,9 +215,7 @@ public final class MoneyTransactionServiceImpl implements MoneyTransactionServic
         // These flags record which steps have completed, so that each rollback undoes only what
         // actually happened.
         boolean bankWithdrawn = false;
-        boolean cashRemoved = false;
         boolean sellerPaid = false;
-        boolean taxPaid = false;
 
         try {
             if (bankPayment > 0) {
@@ -236,7 +234,6 @@ public final class MoneyTransactionServiceImpl implements MoneyTransactionServic
             // Change is given right after the notes are removed, so every later rollback passes
             // true for changeWasGiven.
             cashService.giveItems(buyer, changeNotes);
-            cashRemoved = true;
 
             if (!payRecipient(sellerPayment)) {
                 rollbackBuyer(buyer, selection.items(), changeNotes, true, bankPayment, bankWithdrawn);
@@ -255,7 +252,6 @@ public final class MoneyTransactionServiceImpl implements MoneyTransactionServic
                 rollbackBuyer(buyer, selection.items(), changeNotes, true, bankPayment, bankWithdrawn);
                 return error(MoneyTransactionOutcome.ErrorCode.ECONOMY_ERROR, "tax-payment-failed");
             }
-            taxPaid = taxPayment.amount > 0;
 
             return MoneyTransactionOutcome.success(change, cashPayment, bankPayment, selection.items());
         } finally {
