@@ -47,7 +47,7 @@ public final class BanknoteManager {
         // The config value is clamped to 100_000..2_000_000, so 50_000 becomes 100_000 and
         // 5_000_000 becomes 2_000_000.
         this.maxSearchValue = Math.max(100_000, Math.min(plugin.getConfig()
-                .getInt("cash.max-operation-amount", 2_000_000), MAX_SEARCH_VALUE));
+                .getInt("cash.max-operation-amount", MAX_SEARCH_VALUE), MAX_SEARCH_VALUE));
     }
 
     public int[] getValues() {
