@@ -255,7 +255,7 @@ public final class WithdrawalLimitManager {
 
     private int safeAdd(int first, int second) {
         // Saturates at Integer.MAX_VALUE instead of wrapping.
-        long total = (long) first + (long) second;
+        long total = (long) first + second;
 
         if (total >= Integer.MAX_VALUE) {
             return Integer.MAX_VALUE;
